@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the legacy Umeng analytics SDK (com.mobclick.android), which no registry serves.
+ * It sends nothing: what it is told is written to the Android log under the tag MobclickAgent.
+ */
+package com.mobclick.android;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobclickAgent
+{
+	private static final String TAG = "MobclickAgent";
+
+	public static void onResume(Context context)
+	{
+		Log.i(TAG, "onResume " + context.getClass().getName());
+	}
+
+	public static void onPause(Context context)
+	{
+		Log.i(TAG, "onPause " + context.getClass().getName());
+	}
+
+	public static void onEvent(Context context, String eventId, String label)
+	{
+		Log.i(TAG, "onEvent " + eventId + " " + label);
+	}
+}
