@@ -179,7 +179,7 @@ public class MainActivityTest
 	public void reminderShowsAtMostTwiceAndNoneAfterAdClick() throws Exception
 	{
 		// Start well away from a mark, so that no launch runs into one.
-		while (seconds() % 15 == 0 || seconds() % 15 > 10)
+		while (seconds() % 15 == 0 || seconds() % 15 > 6)
 		{
 			Thread.sleep(50);
 		}
