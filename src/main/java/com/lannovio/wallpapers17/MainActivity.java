@@ -120,6 +120,13 @@ public class MainActivity extends Activity
 	}
 
 	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		thread.interrupt();
+	}
+
+	@Override
 	protected void onResume()
 	{
 		super.onResume();
@@ -288,10 +295,11 @@ public class MainActivity extends Activity
 	public void saveAllImage()
 	{
 		int max_id_number = Integer.parseInt(getString(R.string.max_girl_num));
+		boolean saved = true;
 		for (int id = 0; id < max_id_number; id++)
 		{
 			// Each image has its own try, so one failure does not stop the rest, and the
-			// completion message is sent either way.
+			// completion message is sent only when every image was saved.
 			try
 			{
 				// 创建输出流
@@ -317,18 +325,22 @@ public class MainActivity extends Activity
 
 				Bitmap bitmap = BitmapFactory.decodeResource(
 						getResources(), resID);
-				bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
+				saved &= bitmap.compress(Bitmap.CompressFormat.JPEG, 90, os);
 				os.flush();
 				os.close();
 			}
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				saved = false;
 			}
 		}
-		Message msg = new Message();
-		msg.what = 0;
-		handler.sendMessage(msg);
+		if (saved)
+		{
+			Message msg = new Message();
+			msg.what = 0;
+			handler.sendMessage(msg);
+		}
 	}
 
 	/**
@@ -343,18 +355,16 @@ public class MainActivity extends Activity
 		int resID = getResources().getIdentifier(girlName, "drawable",
 				getString(R.string.mypackage));
 		// Passes the drawable's stored bytes to setWallpaper without decoding them.
-		InputStream is = getResources().openRawResource(resID);
-		try
+		try (InputStream is = getResources().openRawResource(resID))
 		{
 			this.setWallpaper(is);
+			Toast.makeText(getApplicationContext(), getString(R.string.message3),
+					Toast.LENGTH_LONG).show();
 		}
 		catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		// This toast is shown even when setWallpaper threw.
-		Toast.makeText(getApplicationContext(), getString(R.string.message3),
-				Toast.LENGTH_LONG).show();
 	}
 
 	/**

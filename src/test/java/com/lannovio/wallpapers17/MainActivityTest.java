@@ -1,6 +1,7 @@
 package com.lannovio.wallpapers17;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.util.Date;
 
 import org.junit.Test;
@@ -167,12 +169,18 @@ public class MainActivityTest
 	}
 
 	@Test
-	public void reminderThreadToastsOnMark() throws Exception
+	public void reminderThreadToastsOnMarkAndEndsWithActivity() throws Exception
 	{
 		launch();
 		ShadowToast.reset();
 		assertTrue(waitForToast(activity.getString(R.string.message), 18));
 		assertTrue(seconds() % 15 <= 1);
+		Field field = MainActivity.class.getDeclaredField("thread");
+		field.setAccessible(true);
+		Thread reminder = (Thread) field.get(activity);
+		controller.pause().stop().destroy();
+		reminder.join(3000);
+		assertFalse(reminder.isAlive());
 	}
 
 	@Test
