@@ -29,7 +29,7 @@ import java.util.Random;
 public class PromoteListView extends ListView
 {
 	private ArrayList<Map<String, Object>> list = null;
-	private HashSet<Integer> hs = null;
+	private HashSet<Integer> titlePositions = null;
 
 	/**
 	 * List of promoted apps with two header rows: a paid header, the paid entries, a free header,
@@ -43,7 +43,7 @@ public class PromoteListView extends ListView
 		setListData();
 
 		// 绑定数据
-		MyCustomAdapter adapter = new MyCustomAdapter(context, list, hs);
+		MyCustomAdapter adapter = new MyCustomAdapter(context, list, titlePositions);
 		setAdapter(adapter);
 
 		// 设置背景、分隔线与点击事件
@@ -112,16 +112,16 @@ public class PromoteListView extends ListView
 		int payment_num = getResources().getStringArray(R.array.paymentIcon).length;
 
 		// 如果list有数据的话，清理数据
-		if (list != null && hs != null)
+		if (list != null && titlePositions != null)
 		{
 			list.clear();
-			hs.clear();
+			titlePositions.clear();
 		}
 		else
 		// 如果list没有数据的话
 		{
 			list = new ArrayList<Map<String, Object>>();
-			hs = new HashSet<Integer>();
+			titlePositions = new HashSet<Integer>();
 		}
 
 		// 生成推荐软件标签
@@ -131,7 +131,7 @@ public class PromoteListView extends ListView
 		// The header row carries the first paid link, so paymentLinks must not be empty.
 		map.put("link", paymentLinks[0]);
 		list.add(map);
-		hs.add(0); // 添加标签位置
+		titlePositions.add(0); // 添加标签位置
 
 		// 填入付费软件内容
 		for (int i = 0; i < payment_num; i++)
@@ -157,10 +157,10 @@ public class PromoteListView extends ListView
 		map1.put("link", promoteLinks[0]);
 		list.add(map1);
 		// Header positions the adapter uses to choose the title layout.
-		hs.add(2); // 添加标签位置
+		titlePositions.add(2); // 添加标签位置
 
 		// 随机变量集合
-		HashSet<Integer> hs = new HashSet<Integer>();
+		HashSet<Integer> pickedIndexes = new HashSet<Integer>();
 
 		// 填入免费软件数据
 		for (int i = 0; i < promote_count; i++)
@@ -174,11 +174,11 @@ public class PromoteListView extends ListView
 			// Draws again until the index is unused and does not link to this app. This ends only
 			// if promote_count is no more than the number of other links. With 10 links, one being
 			// this app, promote_count can be at most 9.
-			while (hs.contains(radon) || promoteLinks[radon].toString().equals(myApp))
+			while (pickedIndexes.contains(radon) || promoteLinks[radon].toString().equals(myApp))
 			{
 				radon = Math.abs(random.nextInt()) % promote_num;
 			}
-			hs.add(radon);
+			pickedIndexes.add(radon);
 
 			Map<String, Object> map2 = new HashMap<String, Object>();
 			int img = getResources().getIdentifier(promoteIcons[radon],
@@ -207,13 +207,13 @@ public class PromoteListView extends ListView
 		private HashSet<Integer> mTitles = null;
 
 		public MyCustomAdapter(Context context,
-				ArrayList<Map<String, Object>> list, HashSet<Integer> hs)
+				ArrayList<Map<String, Object>> list, HashSet<Integer> titlePositions)
 		{
 			mInflater = (LayoutInflater) context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			// Holds the same list and set the outer view fills, not copies.
 			this.list = list;
-			this.mTitles = hs;
+			this.mTitles = titlePositions;
 		}
 
 		@Override
