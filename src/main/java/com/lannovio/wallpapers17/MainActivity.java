@@ -149,9 +149,8 @@ public class MainActivity extends Activity
 		Random random = new Random();
 		// Gives an index from 0 to max_girl_num - 1. With max_girl_num "20", a draw of 47 gives 7.
 		// max_girl_num must parse to a positive integer, since zero throws ArithmeticException.
-		int radon = Math.abs(random.nextInt())
+		girlID = Math.abs(random.nextInt())
 				% Integer.parseInt(getString(R.string.max_girl_num));
-		girlID = radon;
 		setImage(girlID);
 		frontButton = (Button) findViewById(R.id.frontButton);
 		backButton = (Button) findViewById(R.id.backButton);

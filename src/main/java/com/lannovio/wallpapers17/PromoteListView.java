@@ -168,27 +168,27 @@ public class PromoteListView extends ListView
 			// 随机选取要展示的推广项，跳过已选项和本应用
 			Random random = new Random();
 			// promote_num must be above zero.
-			int radon = Math.abs(random.nextInt()) % promote_num;
+			int randomIndex = Math.abs(random.nextInt()) % promote_num;
 			String myApp = getResources().getString(R.string.mypackage);
 
 			// Draws again until the index is unused and does not link to this app. This ends only
 			// if promote_count is no more than the number of other links. With 10 links, one being
 			// this app, promote_count can be at most 9.
-			while (pickedIndexes.contains(radon) || promoteLinks[radon].toString().equals(myApp))
+			while (pickedIndexes.contains(randomIndex) || promoteLinks[randomIndex].toString().equals(myApp))
 			{
-				radon = Math.abs(random.nextInt()) % promote_num;
+				randomIndex = Math.abs(random.nextInt()) % promote_num;
 			}
-			pickedIndexes.add(radon);
+			pickedIndexes.add(randomIndex);
 
 			Map<String, Object> map2 = new HashMap<String, Object>();
-			int img = getResources().getIdentifier(promoteIcons[radon],
+			int img = getResources().getIdentifier(promoteIcons[randomIndex],
 					"drawable", getResources().getString(R.string.mypackage));
-			int rank = getResources().getIdentifier("rank" + promoteRanks[radon],
+			int rank = getResources().getIdentifier("rank" + promoteRanks[randomIndex],
 					"drawable", getResources().getString(R.string.mypackage));
 
-			map2.put("title", promoteTitles[radon]);
+			map2.put("title", promoteTitles[randomIndex]);
 			map2.put("img", img);
-			map2.put("link", promoteLinks[radon]);
+			map2.put("link", promoteLinks[randomIndex]);
 			map2.put("rank", rank);
 			list.add(map2);
 		}
