@@ -174,7 +174,7 @@ public class PromoteListView extends ListView
 			// Draws again until the index is unused and does not link to this app. This ends only
 			// if promote_count is no more than the number of other links. With 10 links, one being
 			// this app, promote_count can be at most 9.
-			while (pickedIndexes.contains(randomIndex) || promoteLinks[randomIndex].toString().equals(myApp))
+			while (pickedIndexes.contains(randomIndex) || promoteLinks[randomIndex].equals(myApp))
 			{
 				randomIndex = Math.abs(random.nextInt()) % promote_num;
 			}
@@ -276,7 +276,7 @@ public class PromoteListView extends ListView
 								.findViewById(R.id.proImg);
 						viewholder.imageView2 = (ImageView) convertView
 								.findViewById(R.id.proRank);
-						viewholder.textView.setText((String) list.get(position)
+						viewholder.textView.setText(list.get(position)
 								.get("title").toString());
 						viewholder.imageView1.setImageResource((Integer) list
 								.get(position).get("img"));
@@ -293,11 +293,11 @@ public class PromoteListView extends ListView
 						ViewHolder2 viewholder2 = new ViewHolder2();
 						viewholder2.textView1 = (TextView) convertView
 								.findViewById(R.id.proMyTitle);
-						viewholder2.textView1.setText((String) list.get(
+						viewholder2.textView1.setText(list.get(
 								position).get("title").toString());
 						viewholder2.textView2 = (TextView) convertView
 								.findViewById(R.id.proMyContent);
-						viewholder2.textView2.setText((String) list.get(
+						viewholder2.textView2.setText(list.get(
 								position).get("content").toString());
 						convertView.setTag(viewholder2);
 						break;
@@ -312,7 +312,7 @@ public class PromoteListView extends ListView
 					{
 						ViewHolder viewholder = (ViewHolder) convertView
 								.getTag();
-						viewholder.textView.setText((String) list.get(position)
+						viewholder.textView.setText(list.get(position)
 								.get("title").toString());
 						viewholder.imageView1.setImageResource((Integer) list
 								.get(position).get("img"));
@@ -325,9 +325,9 @@ public class PromoteListView extends ListView
 					{
 						ViewHolder2 viewholder2 = (ViewHolder2) convertView
 								.getTag();
-						viewholder2.textView1.setText((String) list.get(
+						viewholder2.textView1.setText(list.get(
 								position).get("title").toString());
-						viewholder2.textView2.setText((String) list.get(
+						viewholder2.textView2.setText(list.get(
 								position).get("content").toString());
 						break;
 					}
